@@ -258,7 +258,7 @@ public class Commands implements PluggableCommands {
         writer.print("byte");
         break;
       case 6:
-        writer.print("sh0rt");
+        writer.print("short");
         break;
       case 4:
         writer.print("int");
