@@ -28,8 +28,8 @@ class ArrayGetter implements Externalizable {
       }
     } while (read != -1);
 
-    // Trim the buffer to the bytes actually read.
-    if (pos > 0) {
+    // Trim the buffer to the bytes actually read; an empty stream gives an empty array.
+    if (pos < array.length) {
       byte[] tmp = new byte[pos];
       System.arraycopy(array, 0, tmp, 0, pos);
       array = tmp;

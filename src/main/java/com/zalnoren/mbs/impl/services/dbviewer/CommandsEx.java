@@ -53,10 +53,10 @@ public class CommandsEx extends Commands {
                 customDBName = null;
             } else {
                 // Use custom DB
-                customDBName = args[0];
                 try {
-                    DB customDB = dbManager.getCustomDB(customDBName);
+                    DB customDB = dbManager.getCustomDB(args[0]);
                     dbViewer.db = customDB;
+                    customDBName = args[0];
                     System.out.println("Using custom DB "+customDBName);
                 } catch (IOException e) {
                     System.out.println("Cannot use custom DB!");

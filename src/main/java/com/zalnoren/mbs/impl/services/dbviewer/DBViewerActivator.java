@@ -69,15 +69,19 @@ public class DBViewerActivator implements BundleActivator, ServiceTrackerCustomi
       initCommands(dbManager, mainDB, "<main>");
     } catch (Exception e) {
       e.printStackTrace();
+      bc.ungetService(reference);
+      dbManager = null;
     }
-    // Returning null, as when getService fails, makes the tracker skip this reference.
+    // Returning null, as when getService or getCustomDB fails, makes the tracker skip this reference.
     return dbManager;
   }
 
   public void removedService(ServiceReference reference, Object service) {
-    // Any removal clears the DB, even if another DBManager is still tracked; commands then answer
-    // "NO DB service!".
-    initCommands(null, null, null);
+    // Only the removal of the DBManager in use clears the DB; commands then answer "NO DB service!".
+    if (commands != null && commands.dbManager == service) {
+      initCommands(null, null, null);
+    }
+    bc.ungetService(reference);
   }
 
   public void modifiedService(ServiceReference reference, Object service) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalnoren.mbs.services.db.DB;
 import com.zalnoren.mbs.services.db.DBManager;
+import com.zalnoren.mbs.services.db.FileDBManager;
 import com.zalnoren.util.io.Externalizable;
 import com.zalnoren.util.io.ExternalizableDictionary;
 import com.zalnoren.util.pcommands.Console;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
 
 /** Each test starts Felix with the bundle jar through the console stand-in, over a new DB folder. */
 public class DBViewerIT {
@@ -66,7 +68,18 @@ public class DBViewerIT {
 
   @Test
   public void removedDBServiceAnswersNoService() throws Exception {
+    BundleContext context = console.framework.getBundleContext();
+    File broken = folder.newFolder("broken");
+    new File(broken, "<main>.db").mkdir();
+    ServiceRegistration<?> failing =
+        context.registerService(DBManager.class.getName(), new FileDBManager(broken), null);
+    assertNull(failing.getReference().getUsingBundles());
+    assertTrue(run("db value a b").contains(" hello\n"));
+    ServiceRegistration<?> newer = context.registerService(DBManager.class.getName(),
+        new FileDBManager(folder.newFolder("newer")), null);
     console.dbService.unregister();
+    assertTrue(run("db value a b").contains("No such node"));
+    newer.unregister();
     assertEquals("NO DB service!\n", run("db value a b"));
     assertEquals("NO DB service!\n", run("db custom"));
   }
@@ -113,6 +126,8 @@ public class DBViewerIT {
       }
     }, (byte) 20);
     assertTrue(run("db value dict").contains("Value:\n {k=v}\n"));
+    mainDB().setValue(new String[] { "empty" }, new ArrayGetter(), (byte) 20);
+    assertEquals("\nName:\n empty\n\nValue:\n\n", run("db value -d empty"));
     assertTrue(run("db value raw").contains("Value:\n Externalized object\n"));
     String rows = "303132333435363738390a616263646566676869   0123456789\0abcdefghi\n"
         + "6a" + " ".repeat(38) + "   j" + " ".repeat(19) + "\n";
