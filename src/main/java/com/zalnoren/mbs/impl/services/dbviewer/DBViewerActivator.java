@@ -2,6 +2,7 @@ package com.zalnoren.mbs.impl.services.dbviewer;
 
 import com.zalnoren.mbs.services.db.DB;
 import com.zalnoren.mbs.services.db.DBManager;
+import com.zalnoren.util.pcommands.PluggableCommands;
 
 import java.util.Hashtable;
 
@@ -27,26 +28,14 @@ public class DBViewerActivator implements BundleActivator, ServiceTrackerCustomi
 
   private BundleContext            bc;
 
-  static Class pluggableCommandsClass;
-
-  static Class dbManagerClass;
-
   public void start(BundleContext bc) throws Exception {
     this.bc = bc;
     Hashtable props = new Hashtable(4);
     props.put("group", "db");
     props.put("description", "DB Viewer");
     commands = new Commands();
-
-    // The class is resolved once and cached in a static field; if it cannot be found,
-    // NoClassDefFoundError is thrown.
-    commandsService =
-        bc.registerService( (pluggableCommandsClass == null ? (pluggableCommandsClass =
-            loadClass("com.zalnoren.util.pcommands.PluggableCommands")) : pluggableCommandsClass)
-            .getName(), this, props);
-    dbManTracker =
-        new ServiceTracker(bc, (dbManagerClass == null ? (dbManagerClass =
-            loadClass("com.zalnoren.mbs.services.db.DBManager")) : dbManagerClass).getName(), this);
+    commandsService = bc.registerService(PluggableCommands.class.getName(), this, props);
+    dbManTracker = new ServiceTracker(bc, DBManager.class.getName(), this);
     dbManTracker.open();
   }
 
@@ -105,14 +94,6 @@ public class DBViewerActivator implements BundleActivator, ServiceTrackerCustomi
       commands.dbManager = dbManager;
       commands.db = db;
       commands.alias = alias;
-    }
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
