@@ -425,8 +425,7 @@ public class Commands implements PluggableCommands {
     if (valueObj == null) {
       return null;
     }
-    String value = valueObj.toString();
-    return value;
+    return valueObj.toString();
   }
 
   /**
@@ -520,9 +519,7 @@ public class Commands implements PluggableCommands {
     }
 
     String[] nodeNames = db.list(parentNames, (byte) 2);
-    int nodesCount = nodeNames.length;
-
-    if (nodesCount == 0) {
+    if (nodeNames.length == 0) {
       return;
     }
     String[] childTree = addToArray(parentNames, "");
@@ -541,8 +538,7 @@ public class Commands implements PluggableCommands {
       printChars('-', TREE_SEP_CHARS, writer);
 
       if (dumpValues) {
-        String n = getValue(childTree, db);
-        writer.println(node + " -> " + n);
+        writer.println(node + " -> " + getValue(childTree, db));
       } else {
         writer.println(node);
       }
