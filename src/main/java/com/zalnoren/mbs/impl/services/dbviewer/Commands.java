@@ -292,27 +292,27 @@ public class Commands implements PluggableCommands {
 
   // manipulate dbs
 
-  private void getCustomDB(String[] name, DBManager dbManager, PrintStream writer) throws Exception {
+  private void getCustomDB(String[] params, DBManager dbManager, PrintStream writer) throws Exception {
     DB customDB = null;
-    if (name.length > 0) {
+    if (params.length > 0) {
       boolean create = false;
       boolean file = false;
       String fileName = null;
       String alias = null;
       // "-f" takes the next parameter as the file name, and a trailing "-f" leaves it null. "-c"
       // may appear anywhere. Any other word becomes the alias, with the last one winning.
-      for (int i = 0; i < name.length; i++) {
-        if ("-f".equals(name[i])) {
+      for (int i = 0; i < params.length; i++) {
+        if ("-f".equals(params[i])) {
           file = true;
-          if (i < name.length - 1) {
+          if (i < params.length - 1) {
             i++;
-            fileName = name[i];
+            fileName = params[i];
           }
         } else
-          if ("-c".equals(name[i])) {
+          if ("-c".equals(params[i])) {
             create = true;
           } else {
-            alias = name[i];
+            alias = params[i];
           }
       }
       if (!file && alias == null) {
